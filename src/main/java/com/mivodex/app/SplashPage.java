@@ -53,7 +53,13 @@ public class SplashPage extends AppCompatActivity {
         dateCursor = databaseHelper.getDate();
 
         connectionDetector = new ConnectionDetector(this);
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs right after onCreate and again on every return to this screen, so the connection
+        // is checked once per launch and again on coming back from the settings.
         if (connectionDetector.isConnected()) {
             theMainMethod();
         } else {
@@ -64,8 +70,6 @@ public class SplashPage extends AppCompatActivity {
             networkDialog.setMessage("Please turn on you data and come back again.");
             networkDialog.setPositiveButton("Check Network", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
-                    // Coming back from settings resumes this activity, and onResume checks the
-                    // connection again.
                     startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
                 }
             });
@@ -75,30 +79,6 @@ public class SplashPage extends AppCompatActivity {
                 }
             });
             networkDialog.show();
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Runs right after onCreate and again on every return to this screen.
-        if (connectionDetector.isConnected()) {
-            theMainMethod();
-        } else {
-            AlertDialog.Builder networkDialog = new AlertDialog.Builder(this);
-            networkDialog.setCancelable(false);
-            networkDialog.setTitle("No Network!");
-            networkDialog.setMessage("Please turn on you data and come back again.");
-            networkDialog.setPositiveButton("Check Network", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
-                    startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
-                }
-            });
-            networkDialog.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
-                    SplashPage.this.finish();
-                }
-            });
         }
     }
 
