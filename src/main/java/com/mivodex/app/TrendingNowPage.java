@@ -897,14 +897,14 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
             constraintLayout4.setVisibility(View.INVISIBLE);
             scrollView.setVisibility(View.INVISIBLE);
             listView.setVisibility(View.VISIBLE);
-            // A query counts as numeric only if Integer.parseInt accepts it. "98765" searches
-            // numbers, but "9876543210" exceeds 2147483647 and is matched against names instead,
-            // as is anything with an inner space.
+            // A query counts as numeric if Long.parseLong accepts it, so "98765" and a full
+            // phone number such as "9876543210" search numbers. Anything with an inner space is
+            // matched against names instead.
             try {
                 filteredListNames.clear();
                 filteredListNumbers.clear();
                 // numeric queries search numbers, anything else searches names
-                Integer.parseInt(s);
+                Long.parseLong(s);
                 // allNames and allNumbers are parallel, so index i gives the name that belongs to
                 // a matching number.
                 for (int i = 0; i < allNumbers.size(); i++) {
