@@ -15,7 +15,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -1120,7 +1119,6 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
 
         @Override
         protected String doInBackground(String... strings) {
-            Looper.prepare();
             try {
                 URL url = new URL(login_url);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -1183,7 +1181,6 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             }
-            Looper.loop();
             return null;
         }
 
