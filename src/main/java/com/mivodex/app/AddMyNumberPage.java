@@ -191,14 +191,16 @@ public class AddMyNumberPage extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             Log.e("REQUEST ", "IN POST EXECUTE");
-            // The fields are reset to a single space rather than emptied.
-            name.setText(" ");
-            number.setText(" ");
+            // The fields are reset to a single space rather than emptied. A failed request (null)
+            // keeps them, so the same input can be sent again.
+            if (result != null) {
+                name.setText(" ");
+                number.setText(" ");
+            }
             name.clearFocus();
             number.clearFocus();
             submitButton.setEnabled(true);
-            // The toast is empty when the request failed before any reply was read.
-            Toast.makeText(getApplicationContext(), "" + result, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), result != null ? result : "Request failed...Please try again!", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -245,6 +247,7 @@ public class AddMyNumberPage extends AppCompatActivity {
                 httpURLConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = null;
             }
             return result;
         }

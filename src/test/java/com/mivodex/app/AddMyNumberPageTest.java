@@ -63,6 +63,19 @@ public class AddMyNumberPageTest {
     }
 
     @Test
+    public void failedRequestSaysSoAndKeepsTheInput() throws Exception {
+        name.setText("Test Person");
+        number.setText("5550001");
+        try (ConnectionsFail offline = new ConnectionsFail()) {
+            submit.performClick();
+            MainLooper.runUntil("the request to end", submit::isEnabled);
+        }
+        assertEquals("Request failed...Please try again!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Test Person", name.getText().toString());
+        assertEquals("5550001", number.getText().toString());
+    }
+
+    @Test
     public void termsOpenThePrivacyPolicy() {
         page.findViewById(R.id.tandc).performClick();
         Intent intent = shadowOf(page).getNextStartedActivity();
