@@ -122,6 +122,13 @@ public class SplashPage extends AppCompatActivity {
                     }
 
                     @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        // Nothing is stored, so HomePage shows its failure toast and the
+                        // server's image.
+                        startCountDown();
+                    }
+
+                    @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // Convert the bitmap to a byte array
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -21,6 +21,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,6 +98,17 @@ public class LaunchTest {
         launchToHomePage();
         assertEquals(today, storedDate());
         assertFalse(Arrays.equals(OLD_IMAGE, storedImage()));
+    }
+
+    @Test
+    public void failedImageDownloadStillOpensHomePage() throws Exception {
+        // A new Glide holds no image from an earlier test.
+        Glide.tearDown();
+        try (ConnectionsFail offline = new ConnectionsFail()) {
+            launchToHomePage();
+        }
+        assertEquals(today, storedDate());
+        assertNull(storedImage());
     }
 
     @Test
