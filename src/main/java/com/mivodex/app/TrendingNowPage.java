@@ -756,12 +756,13 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
     }
 
     /**
-     * Each stop posts one more self-repeating check: first after 15 s, then every 150 s (2 * 75 *
-     * 1000 ms). This method does not remove runners posted earlier.
+     * Each stop replaces the runners posted earlier with one self-repeating check: first after
+     * 15 s, then every 150 s (2 * 75 * 1000 ms). It goes on when the page resumes.
      */
     @Override
     protected void onStop() {
         super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
         final Runnable mNotificationRunner = new Runnable() {
             @Override
             public void run() {
@@ -770,6 +771,12 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
             }
         };
         mHandler.postDelayed(mNotificationRunner, 15 * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -58,6 +58,30 @@ public class NotificationsTest {
         assertEquals(3, databaseHelper.getTitle().getCount());
     }
 
+    /** Counts the checks started: each reads the three stored notifications once as it starts. */
+    static long startedChecks() {
+        return ShadowLog.getLogsForTag("NOTIFICATION ").stream().filter(log -> log.msg.equals("GOT CURSOR")).count() / 3;
+    }
+
+    @Test
+    public void eachStopLeavesOneCheckRunningAndDestroyEndsIt() throws Exception {
+        databaseHelper.addNotification(0, "Welcome", "Find the numbers people search most.");
+        databaseHelper.addNotification(1, "New contacts", "Twelve numbers were added this week.");
+        databaseHelper.addNotification(2, "Add yours", "Send your number from the Add page.");
+        ActivityController<TrendingNowPage> controller = Robolectric.buildActivity(TrendingNowPage.class).setup();
+        controller.pause().stop().restart().start().resume().pause().stop();
+        MainLooper.advance(15_000);
+        assertEquals(1, startedChecks());
+        awaitChecks(1);
+        controller.restart().start().resume();
+        MainLooper.advance(150_000);
+        assertEquals(2, startedChecks());
+        awaitChecks(2);
+        controller.pause().stop().destroy();
+        MainLooper.advance(300_000);
+        assertEquals(2, startedChecks());
+    }
+
     @Test
     public void notificationsPageListsTheStoredTitlesWithTheirMessagesAndBackCloses() {
         databaseHelper.addNotification(0, "Welcome", "Hello");
