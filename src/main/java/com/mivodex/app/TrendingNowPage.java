@@ -281,16 +281,18 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
 
         searchView.setOnQueryTextListener(this);
 
-        // The time table holds the hour of day of the last server fetch. A fetch is due once the
-        // current hour is at least six past it. For example, a stored 9 fetches again from 15:00
-        // on. Only hours are compared, not dates.
+        // The time table holds the date and hour of day of the last server fetch, as in
+        // "2024-05-01 9". A fetch is due on a later date, or once the current hour is at least
+        // six past it. For example, a stored 9 of today fetches again from 15:00 on.
         Cursor cursor1 = databaseHelper.getTime();
         if (cursor1.moveToFirst()) {
             storedTime = cursor1.getString(0);
-            // The stored hour is kept as text; Integer.valueOf throws NumberFormatException if it
-            // isn't a plain integer.
-            int intStoredTime = Integer.valueOf(storedTime);
-            if (intStoredTime == 0 && currentTime >= 6)
+            // The hour follows the space; a value with no date is an hour alone. Integer.valueOf
+            // throws NumberFormatException if it isn't a plain integer.
+            int intStoredTime = Integer.valueOf(storedTime.substring(storedTime.indexOf(' ') + 1));
+            if (!storedTime.startsWith(date + " "))
+                doNextFetchFromFirebase = true;
+            else if (intStoredTime == 0 && currentTime >= 6)
                 doNextFetchFromFirebase = true;
             else if (intStoredTime == 1 && currentTime >= 7)
                 doNextFetchFromFirebase = true;
@@ -335,7 +337,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
             if (doNextFetchFromFirebase) {
                 databaseHelper.deleteContacts();
                 databaseHelper.deleteTime();
-                databaseHelper.addTime(String.valueOf(currentTime));
+                databaseHelper.addTime(date + " " + currentTime);
                 getAllContactsFromServer();
             } else {
                 // Names, numbers and counts come from three separate queries, so the lists line up
@@ -368,13 +370,13 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
                     // Record the current hour so the next launch measures the six-hour gap from
                     // this fetch.
                     databaseHelper.deleteTime();
-                    databaseHelper.addTime(String.valueOf(currentTime));
+                    databaseHelper.addTime(date + " " + currentTime);
                     getAllContactsFromServer();
                 }
             }
         } else {
             // No stored hour means a first run: record the hour and fetch.
-            databaseHelper.addTime(String.valueOf(currentTime));
+            databaseHelper.addTime(date + " " + currentTime);
             getAllContactsFromServer();
         }
 
@@ -790,14 +792,21 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
     /**
      * Picks the ten largest search counts by repeated selection. Each round scans for the maximum,
      * appends that entry to the topTen lists and removes it from the input lists, so the caller's
-     * lists shrink by ten. On ties the earliest index wins, because only a strictly larger count
+     * lists shrink by ten, or to empty. On ties the earliest index wins, because only a strictly larger count
      * replaces the current one. For example, counts [3, 7, 7, 1] yield 7 (index 1), then 7 (the
-     * former index 2), then 3, then 1. It needs at least ten entries and counts that parse as int,
-     * otherwise get or valueOf throws.
+     * former index 2), then 3, then 1. With fewer than ten entries the rows left over get empty
+     * texts. Counts must parse as int, otherwise valueOf throws.
      */
     private void calculateTopTen(ArrayList<String> searchCounts, ArrayList<String> names, ArrayList<String> numbers) {
         int i = 0;
         while (i < 10) {
+            if (searchCounts.isEmpty()) {
+                topTenNames.add("");
+                topTenNumbers.add("");
+                topTenSearchCounts.add("");
+                i++;
+                continue;
+            }
             int largest = 0;
             int whereIsLargest = 0;
             // This loop runs once and only seeds the scan with entry 0.
@@ -965,8 +974,8 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         protected void onPostExecute(String s) {
             try {
                 // If the download failed, the builder is empty and JSONObject throws; the catch
-                // leaves the lists as they were. Entries added before a malformed entry stay
-                // added.
+                // says so and leaves the lists as they were. Entries added before a malformed
+                // entry stay added.
                 jsonObject = new JSONObject(stringBuilder.toString().trim());
                 Log.e("DATA ENTERED ", "GOT JSON OBJ ");
                 jsonArray = jsonObject.getJSONArray("server_response");
@@ -986,6 +995,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Could not load the numbers...Please try again!", Toast.LENGTH_LONG).show();
             }
             // These copies feed calculateTopTen, which removes from them; the all* lists keep
             // every contact for search.

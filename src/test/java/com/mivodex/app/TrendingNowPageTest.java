@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -25,11 +26,15 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** Jobs 4, 5 and 6, and the page's icons: the ten most searched, search, call and message. */
@@ -47,11 +52,13 @@ public class TrendingNowPageTest {
     final TimeZone zone = TimeZone.getDefault();
     ActivityController<TrendingNowPage> controller;
     TrendingNowPage page;
+    String today;
 
     /** The hour rule reads the hour of day: the tests run at 12 o'clock in a zone made for it. */
     @Before
     public void atNoon() {
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         isSearchCountToBeUpdated.numbertobeupdated = null;
     }
 
@@ -74,11 +81,18 @@ public class TrendingNowPageTest {
         return names;
     }
 
-    void cache(String hour) {
-        for (int i = 0; i < 12; i++) {
+    /** Caches the given number of contacts, each searched as often as its index, and the time. */
+    void cache(int contacts, String time) {
+        for (int i = 0; i < contacts; i++) {
             databaseHelper.addContacts("55500" + i, "Cached " + i, String.valueOf(i));
         }
-        databaseHelper.addTime(hour);
+        databaseHelper.addTime(time);
+    }
+
+    String storedTime() {
+        Cursor cursor = databaseHelper.getTime();
+        cursor.moveToFirst();
+        return cursor.getString(0);
     }
 
     List<String> search(String query) {
@@ -116,15 +130,22 @@ public class TrendingNowPageTest {
 
     @Test
     public void launchInsideTheHourRuleBuildsTheRowsFromTheCache() throws Exception {
-        cache("12");
+        cache(12, today + " 12");
         open();
         assertEquals(Arrays.asList("Cached 11", "Cached 10", "Cached 9", "Cached 8", "Cached 7", "Cached 6",
                 "Cached 5", "Cached 4", "Cached 3", "Cached 2"), rows());
     }
 
     @Test
+    public void fewerThanTenContactsFillTheFirstRowsAndLeaveTheRestBlank() throws Exception {
+        cache(3, today + " 12");
+        open();
+        assertEquals(Arrays.asList("Cached 2", "Cached 1", "Cached 0", "", "", "", "", "", "", ""), rows());
+    }
+
+    @Test
     public void launchPastTheHourRuleFetchesAnew() throws Exception {
-        cache("6");
+        cache(12, today + " 6");
         open();
         assertEquals(TOP_TEN, rows());
         assertEquals(14, databaseHelper.getNumbers().getCount());
@@ -132,10 +153,27 @@ public class TrendingNowPageTest {
     }
 
     @Test
-    public void emptyCacheFetchesInsideTheHourRule() throws Exception {
-        databaseHelper.addTime("12");
+    public void lastFetchOnAnEarlierDayFetchesAnewWhateverItsHour() throws Exception {
+        cache(12, "2000-01-01 18");
         open();
         assertEquals(TOP_TEN, rows());
+        assertEquals(today + " 12", storedTime());
+    }
+
+    @Test
+    public void emptyCacheFetchesInsideTheHourRule() throws Exception {
+        databaseHelper.addTime(today + " 12");
+        open();
+        assertEquals(TOP_TEN, rows());
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndLeavesTheRowsBlank() throws Exception {
+        try (ConnectionsFail offline = new ConnectionsFail()) {
+            open();
+        }
+        assertEquals("Could not load the numbers...Please try again!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.nCopies(10, ""), rows());
     }
 
     @Test
