@@ -33,6 +33,7 @@ public class HomePage extends AppCompatActivity {
 
     int currentTime;
     String date;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class HomePage extends AppCompatActivity {
             imageView.setImageBitmap(bitmap);
 
             // Runs 5000 ms in total. The 250 ms ticks do nothing; only onFinish matters.
-            new CountDownTimer(5000, 250) {
+            countDownTimer = new CountDownTimer(5000, 250) {
                 @Override
                 public void onTick(long l) {
 
@@ -78,7 +79,7 @@ public class HomePage extends AppCompatActivity {
             Glide.with(HomePage.this).asBitmap()
                     .load("https://server.example/tbuddy/ads_image.jpg").into(imageView);
 
-            new CountDownTimer(5000, 250) {
+            countDownTimer = new CountDownTimer(5000, 250) {
                 @Override
                 public void onTick(long l) {
 
@@ -92,6 +93,15 @@ public class HomePage extends AppCompatActivity {
                 }
             }.start();
         }
+        imageCursor.close();
+        dateCursor.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the five seconds pass opens nothing.
+        countDownTimer.cancel();
     }
 
     public void startCountDown() {

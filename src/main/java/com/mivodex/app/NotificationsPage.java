@@ -106,9 +106,10 @@ public class NotificationsPage extends AppCompatActivity {
             }
         });
 
+        Cursor idCursor = databaseHelper.getNotificationId();
         // Reached only when Notifications has at least one row. That makes the do-while loops
         // below safe to read row 0 without checking moveToFirst.
-        if (databaseHelper.getNotificationId().moveToFirst()) {
+        if (idCursor.moveToFirst()) {
             // Titles and messages are read in two separate scans and paired by index in the
             // adapter.
             final Cursor titleCursor = databaseHelper.getTitle();
@@ -118,6 +119,7 @@ public class NotificationsPage extends AppCompatActivity {
                 title = titleCursor.getString(0);
                 titlesList.add(title);
             } while (titleCursor.moveToNext());
+            titleCursor.close();
 
             final Cursor messageCursor = databaseHelper.getMessage();
             messageCursor.moveToFirst();
@@ -126,11 +128,13 @@ public class NotificationsPage extends AppCompatActivity {
                 message = messageCursor.getString(0);
                 messagesList.add(message);
             } while (messageCursor.moveToNext());
+            messageCursor.close();
 
             // With no stored notifications, no adapter is set and the list stays empty.
             notificationsRecyclerView.setAdapter(new NotificationsAdapter(titlesList, messagesList));
 
         }
+        idCursor.close();
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

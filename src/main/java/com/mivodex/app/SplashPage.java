@@ -37,6 +37,7 @@ public class SplashPage extends AppCompatActivity {
     Cursor dateCursor;
     String savedDate;
     ConnectionDetector connectionDetector;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +149,7 @@ public class SplashPage extends AppCompatActivity {
 
     private void startCountDown() {
         // Waits 5000 ms in total and ignores the ticks every 2500 ms.
-        new CountDownTimer(5000, 2500) {
+        countDownTimer = new CountDownTimer(5000, 2500) {
             @Override
             public void onTick(long l) {
             }
@@ -161,5 +162,16 @@ public class SplashPage extends AppCompatActivity {
                 SplashPage.this.finish();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        imageCursor.close();
+        dateCursor.close();
+        // Leaving before the countdown ends opens nothing; without a connection none started.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

@@ -373,12 +373,16 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
                     databaseHelper.addTime(date + " " + currentTime);
                     getAllContactsFromServer();
                 }
+                c1.close();
+                c2.close();
+                c3.close();
             }
         } else {
             // No stored hour means a first run: record the hour and fetch.
             databaseHelper.addTime(date + " " + currentTime);
             getAllContactsFromServer();
         }
+        cursor1.close();
 
         notification.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1131,6 +1135,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
                     Log.e("NOTIFICATION ", "GOT CURSOR");
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         }
 
