@@ -797,9 +797,9 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
      * Picks the ten largest search counts by repeated selection. Each round scans for the maximum,
      * appends that entry to the topTen lists and removes it from the input lists, so the caller's
      * lists shrink by ten, or to empty. On ties the earliest index wins, because only a strictly
-     * larger count replaces the current one. For example, counts [3, 7, 7, 1] yield 7 (index 1), then 7 (the
-     * former index 2), then 3, then 1. With fewer than ten entries the rows left over get empty
-     * texts. Counts must parse as int, otherwise valueOf throws.
+     * larger count replaces the current one. For example, counts [3, 7, 7, 1] yield 7 (index 1),
+     * then 7 (the former index 2), then 3, then 1. With fewer than ten entries the rows left over
+     * get empty texts. Counts must parse as int, otherwise valueOf throws.
      */
     private void calculateTopTen(ArrayList<String> searchCounts, ArrayList<String> names, ArrayList<String> numbers) {
         int i = 0;
