@@ -60,12 +60,12 @@ public class AddMyNumberPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_my_number_page);
 
-        name = (EditText) findViewById(R.id.addnopg_name);
-        number = (EditText) findViewById(R.id.addnopg_number);
-        backButton = (ImageView) findViewById(R.id.addnopg_back_to_home);
-        donateUsButton = (ImageView) findViewById(R.id.addonpg_donate_us);
-        submitButton = (Button) findViewById(R.id.addnopg_submit_button);
-        tandc = (TextView) findViewById(R.id.tandc);
+        name = findViewById(R.id.addnopg_name);
+        number = findViewById(R.id.addnopg_number);
+        backButton = findViewById(R.id.addnopg_back_to_home);
+        donateUsButton = findViewById(R.id.addonpg_donate_us);
+        submitButton = findViewById(R.id.addnopg_submit_button);
+        tandc = findViewById(R.id.tandc);
 
         AdView mAdView = findViewById(R.id.adView_addnopg);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -38,10 +38,10 @@ class AllNumbersListAdapter extends ArrayAdapter {
 
         Log.e("POSITION", "position is : " + position);
 
-        TextView name = (TextView) itemView.findViewById(R.id.name);
-        TextView number = (TextView) itemView.findViewById(R.id.number);
-        ImageView call = (ImageView) itemView.findViewById(R.id.call);
-        ImageView message =(ImageView) itemView.findViewById(R.id.message);
+        TextView name = itemView.findViewById(R.id.name);
+        TextView number = itemView.findViewById(R.id.number);
+        ImageView call = itemView.findViewById(R.id.call);
+        ImageView message = itemView.findViewById(R.id.message);
 
         name.setText(allNamesList.get(position));
         number.setText(allNumbersList.get(position));

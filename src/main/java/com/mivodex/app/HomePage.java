@@ -41,7 +41,7 @@ public class HomePage extends AppCompatActivity {
 
         setContentView(R.layout.home_page);
 
-        imageView = (ImageView) findViewById(R.id.ad);
+        imageView = findViewById(R.id.ad);
         // Hour of day, 0 to 23, in the device's default time zone.
         currentTime = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());

@@ -56,8 +56,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         public NotificationsViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.note_title);
-            message = (TextView) itemView.findViewById(R.id.note_message);
+            title = itemView.findViewById(R.id.note_title);
+            message = itemView.findViewById(R.id.note_message);
         }
     }
 }

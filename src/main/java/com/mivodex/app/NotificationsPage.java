@@ -47,9 +47,9 @@ public class NotificationsPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notifications_page);
 
-        backButton = (ImageView) findViewById(R.id.addnopg_back_to_home);
-        donateUsButton = (ImageView) findViewById(R.id.addonpg_donate_us);
-        notificationsRecyclerView = (RecyclerView) findViewById(R.id.notifications_list);
+        backButton = findViewById(R.id.addnopg_back_to_home);
+        donateUsButton = findViewById(R.id.addonpg_donate_us);
+        notificationsRecyclerView = findViewById(R.id.notifications_list);
         notificationsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         count = 0;
