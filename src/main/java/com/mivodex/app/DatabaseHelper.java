@@ -188,8 +188,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public Cursor getMessage() {
         SQLiteDatabase database = this.getWritableDatabase();
-        Cursor cursoe = database.rawQuery("select " + T4column3 + " from " + Table_Name4, null);
-        return cursoe;
+        Cursor cursor = database.rawQuery("select " + T4column3 + " from " + Table_Name4, null);
+        return cursor;
     }
 
     public void updateTime(String time) {

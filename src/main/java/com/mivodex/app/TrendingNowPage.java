@@ -67,7 +67,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
     private RewardedVideoAd mRewardedVideoAd;
     DatabaseHelper databaseHelper;
 
-    String numberInPused;
+    String numberInPaused;
     String storedTime;
     int currentTime;
     String date;
@@ -97,7 +97,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
     ProgressBar progressBar;
 
     ImageView callOne, callTwo, callThree, callFour, callFive, callSix, callSeven, callEight, callNine, callTen;
-    ImageView messageOne, messageTow, messgaeThree, messageFour, messageFive, messageSix, messageSeven, messageEight, messageNine, messageTen;
+    ImageView messageOne, messageTwo, messageThree, messageFour, messageFive, messageSix, messageSeven, messageEight, messageNine, messageTen;
     TextView numberOne, numberTwo, numberThree, numberFour, numberFive, numberSix, numberSeven, numberEight, numberNine, numberTen;
     TextView nameOne, nameTwo, nameThree, nameFour, nameFive, nameSix, nameSeven, nameEight, nameNine, nameTen;
 
@@ -175,8 +175,8 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         callNine = findViewById(R.id.call_nine);
         callTen = findViewById(R.id.call_ten);
         messageOne = findViewById(R.id.message_one);
-        messageTow = findViewById(R.id.message_two);
-        messgaeThree = findViewById(R.id.message_three);
+        messageTwo = findViewById(R.id.message_two);
+        messageThree = findViewById(R.id.message_three);
         messageFour = findViewById(R.id.message_four);
         messageFive = findViewById(R.id.message_five);
         messageSix = findViewById(R.id.message_six);
@@ -635,7 +635,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
             }
         });
         // Same as messageOne, for row two; the other message buttons repeat it for their rows.
-        messageTow.setOnClickListener(new View.OnClickListener() {
+        messageTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phone = "null";
@@ -646,7 +646,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
                 startActivity(sendIntent);
             }
         });
-        messgaeThree.setOnClickListener(new View.OnClickListener() {
+        messageThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phone = "null";
@@ -751,11 +751,11 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
             isNumberPresent = isSearchCountToBeUpdated.numbertobeupdated;
         }
         if (isNumberPresent != null) {
-            numberInPused = isNumberPresent;
-            Toast.makeText(getApplicationContext(), " " + numberInPused, Toast.LENGTH_SHORT).show();
+            numberInPaused = isNumberPresent;
+            Toast.makeText(getApplicationContext(), " " + numberInPaused, Toast.LENGTH_SHORT).show();
             // an AsyncTask can run only once, so each update gets a new task
             updateSearchCount = new UpdateSearchCount(this);
-            updateSearchCount.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, numberInPused);
+            updateSearchCount.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, numberInPaused);
             // Clearing it means the same tap is reported once, not again on the next pause.
             isSearchCountToBeUpdated.numbertobeupdated = null;
         }
@@ -772,7 +772,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         final Runnable mNotificationRunner = new Runnable() {
             @Override
             public void run() {
-                getNotificatons();
+                getNotifications();
                 mHandler.postDelayed(this, 2 * 75 * 1000);
             }
         };
@@ -869,7 +869,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         progressBar.setVisibility(View.INVISIBLE);
     }
 
-    public void getNotificatons() {
+    public void getNotifications() {
         new NotificationChecker(getApplication()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -1106,7 +1106,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         StringBuilder stringBuilder = new StringBuilder();
         JSONObject jsonObject;
         JSONArray jsonArray;
-        int retrivedMessageCount;
+        int retrievedMessageCount;
         String id, title, message, flag = "false";
         int count;
 
