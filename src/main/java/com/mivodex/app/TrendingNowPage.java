@@ -1102,7 +1102,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
      * its index differs from the stored value.
      */
     private class NotificationChecker extends AsyncTask<String, String, String> {
-        String login_url = "https://backend.example/tbuddy/notifications_tbuddy.php";
+        String notificationsUrl = "https://backend.example/tbuddy/notifications_tbuddy.php";
         StringBuilder stringBuilder = new StringBuilder();
         JSONObject jsonObject;
         JSONArray jsonArray;
@@ -1142,7 +1142,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         @Override
         protected String doInBackground(String... strings) {
             try {
-                URL url = new URL(login_url);
+                URL url = new URL(notificationsUrl);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 Log.e("NOTIFICATION ", "ESTABLISHED CONNECTION");
                 httpURLConnection.setRequestMethod("POST");
