@@ -115,8 +115,7 @@ public class NotificationsPage extends AppCompatActivity {
             final Cursor titleCursor = databaseHelper.getTitle();
             titleCursor.moveToFirst();
             do {
-                String title;
-                title = titleCursor.getString(0);
+                String title = titleCursor.getString(0);
                 titlesList.add(title);
             } while (titleCursor.moveToNext());
             titleCursor.close();
@@ -124,8 +123,7 @@ public class NotificationsPage extends AppCompatActivity {
             final Cursor messageCursor = databaseHelper.getMessage();
             messageCursor.moveToFirst();
             do {
-                String message;
-                message = messageCursor.getString(0);
+                String message = messageCursor.getString(0);
                 messagesList.add(message);
             } while (messageCursor.moveToNext());
             messageCursor.close();

@@ -415,8 +415,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         callOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberOne.getText().toString();
+                String phone = numberOne.getText().toString();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 // The first else belongs to the inner permission check and the second to the SDK
                 // check, so below Android M the dialer opens without any check. When the
@@ -442,8 +441,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         callTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberTwo.getText().toString();
+                String phone = numberTwo.getText().toString();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) if (ContextCompat.checkSelfPermission(TrendingNowPage.this,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -463,8 +461,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         callThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberThree.getText().toString();
+                String phone = numberThree.getText().toString();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) if (ContextCompat.checkSelfPermission(TrendingNowPage.this,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -484,8 +481,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         callFour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberFour.getText().toString();
+                String phone = numberFour.getText().toString();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) if (ContextCompat.checkSelfPermission(TrendingNowPage.this,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -504,8 +500,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         callFive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberFive.getText().toString();
+                String phone = numberFive.getText().toString();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) if (ContextCompat.checkSelfPermission(TrendingNowPage.this,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -524,8 +519,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         callSix.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberSix.getText().toString();
+                String phone = numberSix.getText().toString();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) if (ContextCompat.checkSelfPermission(TrendingNowPage.this,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -544,8 +538,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         callSeven.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberSeven.getText().toString();
+                String phone = numberSeven.getText().toString();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) if (ContextCompat.checkSelfPermission(TrendingNowPage.this,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -564,8 +557,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         callEight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberEight.getText().toString();
+                String phone = numberEight.getText().toString();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) if (ContextCompat.checkSelfPermission(TrendingNowPage.this,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -584,8 +576,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         callNine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberNine.getText().toString();
+                String phone = numberNine.getText().toString();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) if (ContextCompat.checkSelfPermission(TrendingNowPage.this,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -604,8 +595,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         callTen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberTen.getText().toString();
+                String phone = numberTen.getText().toString();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) if (ContextCompat.checkSelfPermission(TrendingNowPage.this,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -626,8 +616,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         messageOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberOne.getText().toString();
+                String phone = numberOne.getText().toString();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse("smsto:" + phone));
                 isSearchCountToBeUpdated.numbertobeupdated = phone;
@@ -638,8 +627,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         messageTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberTwo.getText().toString();
+                String phone = numberTwo.getText().toString();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse("smsto:" + phone));
                 isSearchCountToBeUpdated.numbertobeupdated = phone;
@@ -649,8 +637,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         messageThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberThree.getText().toString();
+                String phone = numberThree.getText().toString();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse("smsto:" + phone));
                 isSearchCountToBeUpdated.numbertobeupdated = phone;
@@ -660,8 +647,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         messageFour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberFour.getText().toString();
+                String phone = numberFour.getText().toString();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse("smsto:" + phone));
                 isSearchCountToBeUpdated.numbertobeupdated = phone;
@@ -671,8 +657,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         messageFive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberFive.getText().toString();
+                String phone = numberFive.getText().toString();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse("smsto:" + phone));
                 isSearchCountToBeUpdated.numbertobeupdated = phone;
@@ -682,8 +667,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         messageSix.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberSix.getText().toString();
+                String phone = numberSix.getText().toString();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse("smsto:" + phone));
                 isSearchCountToBeUpdated.numbertobeupdated = phone;
@@ -693,8 +677,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         messageSeven.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberSeven.getText().toString();
+                String phone = numberSeven.getText().toString();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse("smsto:" + phone));
                 isSearchCountToBeUpdated.numbertobeupdated = phone;
@@ -704,8 +687,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         messageEight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberEight.getText().toString();
+                String phone = numberEight.getText().toString();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse("smsto:" + phone));
                 isSearchCountToBeUpdated.numbertobeupdated = phone;
@@ -715,8 +697,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         messageNine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberNine.getText().toString();
+                String phone = numberNine.getText().toString();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse("smsto:" + phone));
                 isSearchCountToBeUpdated.numbertobeupdated = phone;
@@ -726,8 +707,7 @@ public class TrendingNowPage extends AppCompatActivity implements SearchView.OnQ
         messageTen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = "null";
-                phone = numberTen.getText().toString();
+                String phone = numberTen.getText().toString();
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse("smsto:" + phone));
                 isSearchCountToBeUpdated.numbertobeupdated = phone;
