@@ -138,10 +138,10 @@ public class SplashPage extends AppCompatActivity {
                         resource.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
                         byte[] imageBytes = byteArrayOutputStream.toByteArray();
 
-                        // Store the image bytes in your database
+                        // Cache the image, which HomePage shows
                         databaseHelper.addImage(imageBytes);
 
-                        // Continue with your next steps, e.g., starting the next activity
+                        // Open HomePage once the countdown ends
                         startCountDown();
                     }
                 });
