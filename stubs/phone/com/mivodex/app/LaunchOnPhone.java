@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +38,7 @@ public class LaunchOnPhone {
             // Up to a minute of real time for the screen to start the next one, or to fill its rows.
             for (long end = System.currentTimeMillis() + 60_000; next == null && !filled(activity)
                     && System.currentTimeMillis() < end; Thread.sleep(20)) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                MainLooper.advance(100);
                 next = shadowOf(activity).getNextStartedActivity();
             }
             String file = "target/screen-" + screen + "-" + activity.getClass().getSimpleName() + ".png";
